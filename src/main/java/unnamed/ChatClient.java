@@ -1803,9 +1803,9 @@ public final class ChatClient implements CommandListener {
 		IqStanza add = new IqStanza("3a", "set", "jabber:iq:roster");
 		// The roster add uses id "3a", which parses to 0, so its reply is seen only by the roster
 		// block in handleStanza.
-		XmlElement item = new XmlElement();
+		XmlElement item = new XmlElement("item", null, null);
 		item.setAttribute("jid", jid + "@" + host);
-		add.addChild(item);
+		add.query.addChild(item);
 		sendStanza(add);
 
 		// subscibe back

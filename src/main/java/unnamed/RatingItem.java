@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * marriage status code of a profile
+ */
+public final class RatingItem extends SelectorItem {
+	public RatingItem(int width) {
+		super("Status:", width);
+	}
+}
