@@ -696,6 +696,10 @@ public final class ChatScreen extends Canvas implements CommandListener,
 
 	protected void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
+		if (currentForm == null && !commands.open) {
+			// the tab's menu as it is now (a room may have made the user moderator)
+			menu();
+		}
 		if (commands.keyPressed(keyCode, action)) {
 			return;
 		}

@@ -181,11 +181,11 @@ public abstract class Harness {
 	 */
 	static void menu(String label, String... texts) throws Exception {
 		ChatScreen screen = ChatScreen.current();
-		waitFor("menu " + label, () -> display() == screen
-				&& screen.commands.labels.indexOf(label) >= 0);
-		int index = screen.commands.labels.indexOf(label);
+		waitFor("chat screen", () -> display() == screen);
 		key(CommandBar.SOFT_LEFT);
-		for (int i = 0; i < index; i++) {
+		waitFor("menu with " + label, () -> screen.commands.open
+				&& screen.commands.labels.indexOf(label) >= 0);
+		for (int i = screen.commands.labels.indexOf(label); i > 0; i--) {
 			key(-2);
 		}
 		key(-5);
@@ -195,17 +195,24 @@ public abstract class Harness {
 	}
 
 	/**
-	 * focus the item of the form shown that holds the text, and fire it
+	 * focus the item of the form shown that holds the text
 	 */
-	static void fire(String text) throws Exception {
+	static void focus(String text) throws Exception {
 		unnamed.Form form = shows(text);
 		for (int i = 0; i < form.items.size; i++) {
 			if (text(form.items.elementAt(i)).contains(text)) {
 				form.selected = i;
-				key(-5);
 				return;
 			}
 		}
+	}
+
+	/**
+	 * focus the item that holds the text, and press fire
+	 */
+	static void fire(String text) throws Exception {
+		focus(text);
+		key(-5);
 	}
 
 	static void login(String nick, String password) throws Exception {
@@ -294,7 +301,7 @@ public abstract class Harness {
 		 */
 		String expect(String regex) throws Exception {
 			Matcher matcher = Pattern.compile(regex, Pattern.DOTALL).matcher("");
-			waitFor("peer to get " + regex, () -> matcher.reset(in.toString()).find());
+			waitFor(regex + " in " + in, () -> matcher.reset(in.toString()).find());
 			return matcher.group();
 		}
 	}
