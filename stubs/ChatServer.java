@@ -452,6 +452,11 @@ public class ChatServer {
 		return b == 0 ? 0 : Period.between(Instant.ofEpochMilli(b).atZone(ZoneOffset.UTC).toLocalDate(), LocalDate.now(ZoneOffset.UTC)).getYears();
 	}
 
+	/** the day of a time in milliseconds, as blogs and comments show it */
+	static String day(long millis) {
+		return Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate().toString();
+	}
+
 	static int score(User o) { return o.ph.stream().mapToInt(f -> f.sum).sum(); }
 
 	static long both(User o) { return o.ros.values().stream().filter("both"::equals).count(); }
@@ -693,7 +698,7 @@ public class ChatServer {
 			g.id = ++seq;
 			g.o = u;
 			g.title = b.at("title") == null ? "" : b.at("title");
-			g.date = b.at("tanggal") == null ? "" + System.currentTimeMillis() : b.at("tanggal");
+			g.date = day(b.at("tanggal") == null ? System.currentTimeMillis() : Long.parseLong(b.at("tanggal")));
 			g.text = b.t;
 			g.img = im == null ? null : im.t;
 			u.bl.add(g);
@@ -705,7 +710,7 @@ public class ChatServer {
 			if (g == null) {
 				err(r, q, 404, "Blog " + b.at("id") + " not found");
 			} else {
-				g.com.add(new String[] { u.name, "" + System.currentTimeMillis(), b.t });
+				g.com.add(new String[] { u.name, day(System.currentTimeMillis()), b.t });
 				q.add(e("blog", "id", g.id));
 			}
 		}

@@ -551,8 +551,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 				AppConfig.blogStyle);
 		for (int i = 0; i < titles.size; i++) {
 			final int id = ids.get(i);
-			form.add(new TextItem(titles.elementAt(i) + "\n"
-					+ DateField.format(Long.parseLong((String) dates.elementAt(i)))
+			form.add(new TextItem(titles.elementAt(i) + "\n" + dates.elementAt(i)
 					+ (havePhoto.get(i) == 1 ? " [photo]" : ""), null, width - 20,
 					width - 20, null, new ActionHandler() {
 						public void execute() {
@@ -597,8 +596,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 		for (int i = 0; i < from.size; i++) {
 			String[] lines = { (String) msg.elementAt(i) };
 			form.add(new MessageItem(width - 20, "[" + from.elementAt(i) + " "
-					+ DateField.format(Long.parseLong((String) date.elementAt(i)))
-					+ "]: ", 0x4900c9, lines, 2, 0, textColor));
+					+ date.elementAt(i) + "]: ", 0x4900c9, lines, 2, 0, textColor));
 		}
 		show(form);
 		this.page = page;

@@ -44,7 +44,7 @@ public final class DateField extends InputField {
 	/**
 	 * @return yyyy-mm-dd of the time in milliseconds
 	 */
-	static String format(long time) {
+	private static String format(long time) {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		calendar.setTime(new Date(time));
 		int month = calendar.get(Calendar.MONTH) + 1;

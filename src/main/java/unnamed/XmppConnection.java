@@ -83,7 +83,13 @@ public final class XmppConnection {
 			// stream header
 			parser.nextTag();
 			while (parser.nextTag() == XmlPullParser.START_TAG) {
-				client.handleStanza(parse(parser, true));
+				XmlElement stanza = parse(parser, true);
+				try {
+					client.handleStanza(stanza);
+				} catch (RuntimeException ex) {
+					// a reply the client cannot read is dropped; the stream goes on
+					ex.printStackTrace();
+				}
 			}
 		} catch (Exception ex) {
 			// the stream is broken: same as its end

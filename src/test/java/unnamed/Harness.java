@@ -52,7 +52,8 @@ public abstract class Harness {
 			port = free.getLocalPort();
 		}
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"stubs/ChatServer.java", "" + port, "localhost").inheritIO().start();
+				"stubs/ChatServer.java", "" + port, "localhost").redirectErrorStream(true)
+				.redirectOutput(new File("target/server.log")).start();
 		waitFor("server", () -> {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				return true;
@@ -133,7 +134,8 @@ public abstract class Harness {
 		return item instanceof TextItem ? ((TextItem) item).text.replace('\n', ' ')
 				: item instanceof ContactItem ? ((ContactItem) item).name + " "
 						+ ((ContactItem) item).status : item instanceof InputField
-						? ((InputField) item).getText() : String.valueOf(item);
+						? ((InputField) item).label + " " + ((InputField) item).getText()
+						: String.valueOf(item);
 	}
 
 	/**
@@ -153,6 +155,14 @@ public abstract class Harness {
 
 	static void key(int keyCode) {
 		display.keyPressed(keyCode);
+	}
+
+	/**
+	 * Back, once the chat screen shows
+	 */
+	static void back() throws Exception {
+		waitFor("chat screen", () -> display() == ChatScreen.current());
+		key(CommandBar.SOFT_RIGHT);
 	}
 
 	/**

@@ -70,9 +70,9 @@ public class RoomTest extends Harness {
 		join("bob", "club", null).expect("code='403'");
 		banned(screen, 1);
 		fire("bob");
-		key(CommandBar.SOFT_RIGHT);
+		back();
 		banned(screen, 0);
-		key(CommandBar.SOFT_RIGHT);
+		back();
 		join("bob", "club", null).expect(MUC + "user'>");
 		menu("Configure", "5", "1", "pw");
 		banned(screen, 0);
