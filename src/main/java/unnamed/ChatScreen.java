@@ -323,12 +323,14 @@ public final class ChatScreen extends Canvas implements CommandListener,
 	}
 
 	/**
-	 * ask for text; the answer comes to commandAction under the title
+	 * ask for text, at most maxLength characters a field; the answer comes to commandAction
+	 * under the title
 	 */
-	private void prompt(String title, String[] labels, String[] values) {
+	private void prompt(String title, String[] labels, String[] values,
+			int maxLength) {
 		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(title);
 		for (int i = 0; i < labels.length; i++) {
-			form.append(new TextField(labels[i], values[i], 500, TextField.ANY));
+			form.append(new TextField(labels[i], values[i], maxLength, TextField.ANY));
 		}
 		form.addCommand(new Command("OK", Command.OK, 1));
 		form.addCommand(new Command("Cancel", Command.CANCEL, 1));
@@ -485,7 +487,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 								lastChat = new Jid(info.name + "@conference."
 										+ ChatClient.host);
 								prompt("Password", new String[] { "Password" },
-										new String[] { "" });
+										new String[] { "" }, 50);
 							} else {
 								ChatClient.getInstance().setRoomSubjectAndJoin(
 										info.name, null);
@@ -725,7 +727,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 		} else if (item instanceof InputField && ((InputField) item).editable) {
 			editing = (InputField) item;
 			prompt(editing.label, new String[] { editing.label },
-					new String[] { editing.getText() });
+					new String[] { editing.getText() }, editing.maxLength);
 		}
 	}
 
@@ -779,7 +781,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 				}
 				// a conversation's messages go to the tab's user or room
 				lastChat = currentTab.chat;
-				prompt(command, labels, values);
+				prompt(command, labels, values, 500);
 				return;
 			}
 		}

@@ -75,7 +75,7 @@ public final class TextItem extends FormItem {
 				}
 				end++;
 			}
-			if (end < n && text.charAt(end) != '\n') {
+			if (end < n && text.charAt(end) != '\n' && text.charAt(end) != ' ') {
 				// break at the last space, or inside a word too long for a line
 				end = (space > start) ? space : Math.max(end, start + 1);
 			}

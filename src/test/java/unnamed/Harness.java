@@ -246,7 +246,7 @@ public abstract class Harness {
 		info.setText("Tonight: karaoke");
 		result.query.addChild(info);
 		ChatClient.getInstance().handleStanza(result);
-		alert("Login Sukses", "Tonight: karaoke");
+		alert("Login Sukses", "\"Welcome " + nick + "\"\nTonight: karaoke");
 		key(CommandBar.SOFT_LEFT);
 		waitFor("chat screen", () -> display() == ChatScreen.current());
 		return ChatScreen.current();

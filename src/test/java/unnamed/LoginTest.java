@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNull;
 
 import com.dream.buzzme2.Buzzme;
 
+import java.io.FilterWriter;
+import java.io.IOException;
+
 import org.junit.Test;
 
 /**
@@ -63,6 +66,21 @@ public class LoginTest extends Harness {
 		waitFor("new connection", () -> ChatClient.getInstance().connection != first
 				&& ChatClient.getInstance().connection.state.connected);
 		bob.expect("type='unavailable' from='alice@localhost/mobile'.*<presence from='alice@localhost/mobile'");
+	}
+
+	@Test
+	public void idleConnectionGetsKeepAlives() throws Exception {
+		KeepAliveThread.interval = 400;
+		behindCheck("alice", "alice123");
+		XmppConnection connection = ChatClient.getInstance().connection;
+		StringBuffer written = new StringBuffer();
+		connection.writer = new FilterWriter(connection.writer) {
+			public void write(String text, int offset, int length) throws IOException {
+				written.append(text, offset, offset + length);
+				super.write(text, offset, length);
+			}
+		};
+		waitFor("keep-alive", () -> written.toString().endsWith(" "));
 	}
 
 	@Test
