@@ -54,6 +54,7 @@ public class ChatTest extends Harness {
 		friends("alice", "dave");
 		ChatScreen screen = behindCheck("alice", "alice123");
 		Peer dave = new Peer("dave", "dave123", "pc");
+		waitFor("dave online", () -> LoginTest.contact(screen, "dave").icon == screen.onlineIcon);
 		focus("dave");
 		menu("Remove");
 		dave.expect("jid='alice@localhost' subscription='remove'");
