@@ -371,6 +371,9 @@ public final class ChatScreen extends Canvas implements CommandListener,
 
 	/**
 	 * open the conversation with the user or room and show it
+	 * 
+	 * @param room
+	 *            true for a room, as the jid itself tells
 	 */
 	public final void showDialog(Jid jid, boolean room) {
 		select(tab(jid));
