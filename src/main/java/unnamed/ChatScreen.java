@@ -309,12 +309,8 @@ public final class ChatScreen extends Canvas implements CommandListener,
 	}
 
 	public final void showAlert(String title, String text) {
-		InfoAlert alert = new InfoAlert(title, false, true);
-		alert.content.add(new TextItem(text, null, alert.content.getWidth() - 20,
-				alert.content.getWidth() - 20, null, null, 0));
-		alert.commands.setOkLabel("OK");
 		// OK pops it, as for the welcome alert
-		alert.commands.setListener(ChatClient.getInstance());
+		MessageDialog alert = new MessageDialog(title, text, ChatClient.getInstance());
 		if (pendingRequests == null) {
 			pendingRequests = new ContactList();
 		}
