@@ -46,7 +46,8 @@ public class ChatServer {
 	// ---------- data
 
 	static final class User {
-		final String name, pass;
+		final String name;
+		String pass;
 		String status;
 		final Map<String, String> p = new HashMap<>(), ros = new LinkedHashMap<>(), req = new LinkedHashMap<>();
 		Map<String, String> dat; // dating profile, null until stored
@@ -581,6 +582,7 @@ public class ChatServer {
 		case "profile tykom:iq:profile:self" -> prof(q, u, false);
 		case "profile tykom:iq:profile:update" -> {
 			for (E c : in.c) if (u.p.containsKey(c.n)) u.p.put(c.n, c.t);
+			if (!in.tx("password").isEmpty()) u.pass = in.tx("password"); // an empty one keeps it
 		}
 		case "profile tykom:iq:profile:info" -> {
 			User o = usr(in.t.trim());

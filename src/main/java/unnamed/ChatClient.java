@@ -1092,9 +1092,9 @@ public final class ChatClient implements CommandListener {
 				// calculate total page
 				int totalPage;
 				try {
-					// There are ten entries per page, plus one. Examples: total 25 gives 3 pages,
-					// total 20 also gives 3, and total 0 gives 1.
-					totalPage = (total / 10) + 1;
+					// There are ten entries per page. Examples: total 25 gives 3 pages, total 20
+					// gives 2, and total 0 gives 1.
+					totalPage = (total - 1) / 10 + 1;
 				} catch (Exception ex) {
 					totalPage = 1;
 				}
@@ -1935,11 +1935,13 @@ public final class ChatClient implements CommandListener {
 		// close connection
 		XmppConnection conn = connection;
 		try {
-			// close data
-			conn.writer.close();
-			// If writer.close throws, reader.close is skipped. In every case the finally block
-			// still marks the state as disconnected before reconnecting.
-			conn.reader.close();
+			// close data; the reader is closed even if closing the writer throws, and the finally
+			// block still marks the state as disconnected before reconnecting.
+			try {
+				conn.writer.close();
+			} finally {
+				conn.reader.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
@@ -2448,7 +2450,7 @@ public final class ChatClient implements CommandListener {
 		addChildElement("job", "" + job, update.query);
 		addChildElement("height", "" + height, update.query);
 		addChildElement("purpose", "" + purpose, update.query);
-		addChildElement("password", null, update.query);
+		addChildElement("password", password, update.query);
 		addChildElement("app", "1", update.query);
 		sendStanza(update);
 	}

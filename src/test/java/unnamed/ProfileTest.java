@@ -30,6 +30,17 @@ public class ProfileTest extends Harness {
 		menu("My Profile");
 		assertHas("Realname: Alice Liddell\nHeight: 0\nTanggal Lahir: 1990-05-17", texts(form(screen, "My Profile")));
 		assertEquals(1, screen.hairField.getValue());
+		// a password handed to the upload reaches the server; the profile request after it
+		// answers once the update is stored
+		ChatClient client = ChatClient.getInstance();
+		client.uploadProfile("", "Alice", "", "0", 0, 0, 0, 0, 0, 0, 0, 2, 0, "secret");
+		client.requestProfile("alice");
+		form(screen, "alice's Profile");
+		Peer again = new Peer("alice", "secret", "pc");
+		again.expect("type='result' id='auth'");
+		again.send("<iq type='set' id='p' to='profile.localhost'><query xmlns='tykom:iq:profile:update'>"
+				+ "<password>alice123</password></query></iq>");
+		again.expect("id='p'");
 	}
 
 	@Test
