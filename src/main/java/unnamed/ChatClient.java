@@ -107,9 +107,9 @@ public final class ChatClient implements CommandListener {
 			// The two values match the id == 1 branch (first login, which then requests expiry
 			// info) and the id == 9999 branch (repeat login after a reconnect, which only re-sends
 			// priority). So loggedIn decides which of the two chains runs when the reply arrives.
-			String pass = (loggedIn ? "9999" : "1");
+			String id = (loggedIn ? "9999" : "1");
 			LoginPacket loginPacket = new LoginPacket(AppConfig.nickname,
-					AppConfig.password, "mobile", pass);
+					AppConfig.password, "mobile", id);
 			// Any exception from building or sending the packet shows the login error dialog. No
 			// reconnect is attempted.
 			connection.send(loginPacket);
@@ -399,7 +399,7 @@ public final class ChatClient implements CommandListener {
 						String sex;// gender
 						Jid jid;// JID
 						String status;// status
-						boolean get_total; // true when sex is "0"
+						boolean online; // true when sex is "0"
 
 						XmlElement onlineItem;
 						Enumeration e2 = entry.elements();
@@ -409,14 +409,14 @@ public final class ChatClient implements CommandListener {
 
 							// An item whose sex attribute is exactly "0" gets the online icon. Any
 							// other value, or a missing attribute, gets the offline icon.
-							get_total = "0".equals(sex);
+							online = "0".equals(sex);
 							jid = new Jid(onlineItem.getText());
 							status = onlineItem.getAttribute("status");
 
 							{
 								ChatScreen chatScreen = ChatScreen.current();
 
-								Image icon = get_total ? chatScreen.onlineIcon
+								Image icon = online ? chatScreen.onlineIcon
 										: chatScreen.offlineIcon;
 								// This maps the short name to the bare JID so later actions on a
 								// list entry can find the full address.
@@ -437,10 +437,10 @@ public final class ChatClient implements CommandListener {
 					}
 				}
 			} else if (id == 6) {
-				Vector range;
-				if ((range = iqStanza.query.children) != null) {
+				Vector items;
+				if ((items = iqStanza.query.children) != null) {
 					ChatScreen currentChatScreen = ChatScreen.current();
-					Enumeration re = range.elements();
+					Enumeration re = items.elements();
 					while (re.hasMoreElements()) {
 						XmlElement item = (XmlElement) re.nextElement();
 						currentChatScreen.updateContact(new Jid(item
@@ -1178,12 +1178,12 @@ public final class ChatClient implements CommandListener {
 					// add tag item
 					int tagColor = 0x4900c9;
 					int bodyColor = 0xff6c00;
-					String[] text1 = { textTitle, textDate, textContent };
+					String[] texts = { textTitle, textDate, textContent };
 					int[] color = { tagColor, bodyColor, tagColor };
 					int[] align = { 1, 0, 0 };
-					int[] buttonSpacing = { 0, 8, 0 };
-					TagItem tagItem = new TagItem(width, text1, color, align,
-							buttonSpacing);
+					int[] spacing = { 0, 8, 0 };
+					TagItem tagItem = new TagItem(width, texts, color, align,
+							spacing);
 					currentForm.items.add(tagItem);
 					// show it
 					chatScreen.show(currentForm);
@@ -1408,9 +1408,9 @@ public final class ChatClient implements CommandListener {
 					query = iqStanza.query;
 					result = query.children;
 
-					// extract names
-					ContactList nameList;
-					nameList = new ContactList();
+					// extract themes
+					ContactList themes;
+					themes = new ContactList();
 
 					if (result != null) {
 						XmlElement child;
@@ -1428,11 +1428,11 @@ public final class ChatClient implements CommandListener {
 							} catch (NumberFormatException ex) {
 								ex.printStackTrace();
 							}
-							nameList.add(theme);
+							themes.add(theme);
 						}
 					}
 
-					ChatScreen.current().applyThemes(nameList);
+					ChatScreen.current().applyThemes(themes);
 					Buzzme.show(ChatScreen.current());
 				}
 			} else if (id == 2005) {
@@ -1909,10 +1909,10 @@ public final class ChatClient implements CommandListener {
 		// Id "4000" matches no branch, so only the roster block sees the reply. Its "remove" item
 		// then drops the contact.
 		IqStanza unfriend = new IqStanza("4000", "set", "jabber:iq:roster");
-		XmlElement udfriend = new XmlElement("item", null, null);
-		udfriend.setAttribute("subscription", "remove");
-		udfriend.setAttribute("jid", jid + "@" + host);
-		unfriend.query.addChild(udfriend);
+		XmlElement item = new XmlElement("item", null, null);
+		item.setAttribute("subscription", "remove");
+		item.setAttribute("jid", jid + "@" + host);
+		unfriend.query.addChild(item);
 		sendStanza(unfriend);
 	}
 
@@ -2000,12 +2000,12 @@ public final class ChatClient implements CommandListener {
 	public final void loadDatingProfile() {
 		Buzzme.show(Notices.notice("Downloading your dating profile"));
 		// create query
-		IqStanza queryUpdate = new IqStanza("501", "get",
+		IqStanza query = new IqStanza("501", "get",
 				"tykom:iq:dating:self");
-		queryUpdate.setAttribute("to", "dating." + host);
+		query.setAttribute("to", "dating." + host);
 
 		// send query
-		sendStanza(queryUpdate);
+		sendStanza(query);
 	}
 
 	public final void requestOnlineList() {
@@ -2206,22 +2206,22 @@ public final class ChatClient implements CommandListener {
 	}
 
 	public final void unbanFromRoom(String nickname, String room) {
-		// create ban stanza
-		IqStanza ban = new IqStanza("ban", "set",
+		// create unban stanza
+		IqStanza unban = new IqStanza("ban", "set",
 				"http://jabber.org/protocol/muc#admin");
 
 		// set room recipient
-		ban.setAttribute("to", room + "@conference." + host);
+		unban.setAttribute("to", room + "@conference." + host);
 
 		{// create unbanned user
 			XmlElement item = new XmlElement("item", null, null);
 			item.setAttribute("affiliation", "none");
 			item.setAttribute("jid", nickname + '@' + host);
-			ban.query.addChild(item);
+			unban.query.addChild(item);
 		}
 
 		// send query
-		sendStanza(ban);
+		sendStanza(unban);
 	}
 
 	public final void createRoom(String roomName) {
@@ -2232,11 +2232,11 @@ public final class ChatClient implements CommandListener {
 		createRoom.setAttribute("to", "xtra." + host);
 
 		// create and add room query
-		XmlElement roomResult;
+		XmlElement room;
 		{
-			roomResult = new XmlElement("room", null, null);
-			roomResult.setAttribute("to", roomName + "@conference." + host);
-			createRoom.query.addChild(roomResult);
+			room = new XmlElement("room", null, null);
+			room.setAttribute("to", roomName + "@conference." + host);
+			createRoom.query.addChild(room);
 		}
 		sendStanza(createRoom);
 	}
@@ -2383,7 +2383,7 @@ public final class ChatClient implements CommandListener {
 		sendStanza(query);
 	}
 
-	public final void deleteBlogComment(int commentId) {
+	public final void deleteBlogPhoto(int blogId) {
 		// inform user
 		Buzzme.show(Notices.notice("Deleting Blog"));
 
@@ -2392,12 +2392,12 @@ public final class ChatClient implements CommandListener {
 		// The reply id 407 reloads the current tab's blog detail from the stored photoId.
 		query.setAttribute("to", "xtra." + host);
 
-		// create comment
-		XmlElement comment;
+		// create blog
+		XmlElement blog;
 		{
-			comment = new XmlElement("blog", null, null);
-			comment.setAttribute("id", "" + commentId);
-			query.query.addChild(comment);
+			blog = new XmlElement("blog", null, null);
+			blog.setAttribute("id", "" + blogId);
+			query.query.addChild(blog);
 		}
 		sendStanza(query);
 	}
@@ -2468,14 +2468,14 @@ public final class ChatClient implements CommandListener {
 		query.setAttribute("to", "profile." + host);
 
 		// add query element
-		XmlElement queryResult;
+		XmlElement photo;
 		{
-			queryResult = new XmlElement("photo", null, null);
+			photo = new XmlElement("photo", null, null);
 			// nick is a bare nickname and the host is appended. The page is 1-based, as every
 			// caller here passes 1 for the first page.
-			queryResult.setAttribute("to", nick + "@" + host);
-			queryResult.setAttribute("page", Integer.toString(page));
-			query.query.addChild(queryResult);
+			photo.setAttribute("to", nick + "@" + host);
+			photo.setAttribute("page", Integer.toString(page));
+			query.query.addChild(photo);
 		}
 
 		// send query
@@ -2490,11 +2490,11 @@ public final class ChatClient implements CommandListener {
 		query.setAttribute("to", "profile." + host);
 
 		// add query element
-		XmlElement queryResult;
+		XmlElement image;
 		{
-			queryResult = new XmlElement("image", null, null);
-			queryResult.setAttribute("id", "" + id);
-			query.query.addChild(queryResult);
+			image = new XmlElement("image", null, null);
+			image.setAttribute("id", "" + id);
+			query.query.addChild(image);
 		}
 
 		// send query
@@ -2510,10 +2510,10 @@ public final class ChatClient implements CommandListener {
 		IqStanza query = new IqStanza("303", "get", "tykom:iq:photo:upload");
 
 		// create title tag
-		XmlElement videoXml;
+		XmlElement titleXml;
 		{
-			videoXml = new XmlElement("title", null, null);
-			videoXml.setText(title);
+			titleXml = new XmlElement("title", null, null);
+			titleXml.setText(title);
 		}
 
 		// create description tag
@@ -2536,7 +2536,7 @@ public final class ChatClient implements CommandListener {
 		}
 
 		// append all element to query
-		query.query.addChild(videoXml);
+		query.query.addChild(titleXml);
 		query.query.addChild(descXml);
 		query.query.addChild(imageXml);
 
@@ -2545,7 +2545,7 @@ public final class ChatClient implements CommandListener {
 		sendStanza(query);
 	}
 
-	public final void deletePhoto(int index) {
+	public final void deletePhoto(int id) {
 		Buzzme.show(Notices.notice("Delete Photo"));
 
 		// create query
@@ -2555,7 +2555,7 @@ public final class ChatClient implements CommandListener {
 		XmlElement queryChild;
 		{
 			queryChild = new XmlElement("image", null, null);
-			queryChild.setAttribute("id", "" + index);
+			queryChild.setAttribute("id", "" + id);
 			query.query.addChild(queryChild);
 		}
 
@@ -2564,7 +2564,7 @@ public final class ChatClient implements CommandListener {
 		sendStanza(query);
 	}
 
-	public final void ratePhoto(int index, int rate) {
+	public final void ratePhoto(int id, int rate) {
 		Buzzme.show(Notices.notice("Rate Photo"));
 
 		// create query
@@ -2574,7 +2574,7 @@ public final class ChatClient implements CommandListener {
 		XmlElement queryChild;
 		{
 			queryChild = new XmlElement("rating", null, null);
-			queryChild.setAttribute("id", "" + index);
+			queryChild.setAttribute("id", "" + id);
 			queryChild.setAttribute("rate", "" + rate);
 			query.query.addChild(queryChild);
 		}
@@ -2663,9 +2663,9 @@ public final class ChatClient implements CommandListener {
 
 	public final void requestPoints() {
 
-		IqStanza message = new IqStanza("2001", "get", "tykom:iq:point:info");
-		message.setAttribute("to", "expiry." + host);
-		sendStanza(message);
+		IqStanza query = new IqStanza("2001", "get", "tykom:iq:point:info");
+		query.setAttribute("to", "expiry." + host);
+		sendStanza(query);
 	}
 
 	public final void onDialogResult(DialogListener dialog, String command) {
@@ -2713,11 +2713,11 @@ public final class ChatClient implements CommandListener {
 		Buzzme.show(Notices.notice("Waiting for Event"));
 
 		// create query
-		IqStanza queryUpdate = new IqStanza("2004", "get", "tykom:iq:event");
+		IqStanza query = new IqStanza("2004", "get", "tykom:iq:event");
 
 		// set recipient
-		queryUpdate.setAttribute("to", "xtra." + host);
-		sendStanza(queryUpdate);
+		query.setAttribute("to", "xtra." + host);
+		sendStanza(query);
 
 	}
 
@@ -2725,11 +2725,11 @@ public final class ChatClient implements CommandListener {
 		Buzzme.show(Notices.notice("Loading New Member"));
 
 		// create query
-		IqStanza queryUpdate = new IqStanza("2005", "get", "tykom:iq:newmember");
+		IqStanza query = new IqStanza("2005", "get", "tykom:iq:newmember");
 
 		// set recipient
-		queryUpdate.setAttribute("to", "xtra." + host);
-		sendStanza(queryUpdate);
+		query.setAttribute("to", "xtra." + host);
+		sendStanza(query);
 
 	}
 
@@ -2737,11 +2737,11 @@ public final class ChatClient implements CommandListener {
 		Buzzme.show(Notices.notice("Loading Popular User"));
 
 		// create query
-		IqStanza queryUpdate = new IqStanza("2006", "get", "tykom:iq:popular");
+		IqStanza query = new IqStanza("2006", "get", "tykom:iq:popular");
 
 		// set recipient
-		queryUpdate.setAttribute("to", "xtra." + host);
-		sendStanza(queryUpdate);
+		query.setAttribute("to", "xtra." + host);
+		sendStanza(query);
 
 	}
 
@@ -2797,13 +2797,13 @@ public final class ChatClient implements CommandListener {
 		}
 	}
 
-	public final void setRoomSubjectAndJoin(String jid, String password) {
+	public final void joinRoom(String room, String password) {
 		// create and send join room presence command
 		PresenceStanza joinCommand = new PresenceStanza();
 		{
 			// The room name is bare. Conference host and the user's nickname are added, so the
 			// room sees the user under AppConfig.nickname.
-			joinCommand.setAttribute("to", jid + "@conference." + host + "/" + AppConfig.nickname);
+			joinCommand.setAttribute("to", room + "@conference." + host + "/" + AppConfig.nickname);
 
 			// append password if password specified
 			if (password != null) {

@@ -488,7 +488,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 								prompt("Password", new String[] { "Password" },
 										new String[] { "" }, 50);
 							} else {
-								ChatClient.getInstance().setRoomSubjectAndJoin(
+								ChatClient.getInstance().joinRoom(
 										info.name, null);
 							}
 						}
@@ -823,7 +823,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 		} else if ("Delete".equals(command)) {
 			client.deletePhoto(currentTab.photoId);
 		} else if ("Delete Photo".equals(command)) {
-			client.deleteBlogComment(currentTab.photoId);
+			client.deleteBlogPhoto(currentTab.photoId);
 		} else if ("Set Default".equals(command)) {
 			client.setDefaultPhoto(currentTab.photoId);
 		} else if ("Next".equals(command) || "Previous".equals(command)) {
@@ -893,7 +893,7 @@ public final class ChatScreen extends Canvas implements CommandListener,
 			client.sendMessage(lastChat.bareJid, lastChat.room ? "groupchat"
 					: "chat", v[0], "color:#000000");
 		} else if ("Password".equals(title)) {
-			client.setRoomSubjectAndJoin(lastChat.name, v[0]);
+			client.joinRoom(lastChat.name, v[0]);
 		} else if ("Subject".equals(title)) {
 			client.setRoomSubject(lastChat.bareJid, v[0]);
 		} else if ("Kick".equals(title)) {
