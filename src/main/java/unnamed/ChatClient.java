@@ -95,8 +95,7 @@ public final class ChatClient implements CommandListener {
 	 * start connecting to server
 	 */
 	public final void connect() {
-		ConnectThread connectThread;
-		(connectThread = new ConnectThread(this)).start();
+		new ConnectThread(this).start();
 	}
 
 	/**
@@ -224,9 +223,8 @@ public final class ChatClient implements CommandListener {
 						chatScreen.updateContact(jid, null, 0, -1);
 
 						// initial sex information
-						XmlElement sexItem;
-						sexList.addElement(sexItem = new XmlElement("item",
-								null, null));
+						XmlElement sexItem = new XmlElement("item", null, null);
+						sexList.addElement(sexItem);
 						sexItem.setAttribute("jid", jid.bareJid);
 
 						// send 50 entry everytime
@@ -282,7 +280,7 @@ public final class ChatClient implements CommandListener {
 									+ "Or try in several minutes later.",
 							new ReturnHandler()));
 				}
-			} else if ((id == 9999)) {
+			} else if (id == 9999) {
 				if ("result".equals(type)) {
 					sendPriority(null, null, null, null, "8", null);
 				}
@@ -388,7 +386,7 @@ public final class ChatClient implements CommandListener {
 				requestOnlineList();
 			} else if (id == 4) {
 			} else if (id == 5) {
-				if ((("result")).equals(type)) {
+				if ("result".equals(type)) {
 					Vector entry;
 					if ((entry = iqStanza.query.children) != null) {
 						// parse total
@@ -507,7 +505,7 @@ public final class ChatClient implements CommandListener {
 				ContactList nameList;
 				// nameList is null, not an empty list, when the reply has no children, so
 				// showBannedList receives null in that case.
-				nameList = (result == null) ? (null) : (new ContactList());
+				nameList = (result == null) ? null : new ContactList();
 
 				if (result != null) {
 					XmlElement child;
@@ -529,12 +527,7 @@ public final class ChatClient implements CommandListener {
 				// get own profile
 				{
 					// get vector
-					XmlElement profileElements;
-					Vector vector;
-					{
-						profileElements = iqStanza.query;
-						vector = profileElements.children;
-					}
+					Vector vector = iqStanza.query.children;
 
 					// return if vector is null or no result
 					if (vector == null) {
@@ -644,8 +637,8 @@ public final class ChatClient implements CommandListener {
 					Form form = currentChatScreen.createForm("My Profile",
 							false, false, AppConfig.formStyle);
 					// image photo
-					ImageItem imageItem;
-					(imageItem = new ImageItem()).setImage(image);
+					ImageItem imageItem = new ImageItem();
+					imageItem.setImage(image);
 					form.items.add(imageItem);
 					// real name
 					currentChatScreen.realnameField = new InputField(
@@ -660,8 +653,8 @@ public final class ChatClient implements CommandListener {
 					// birth date
 					currentChatScreen.birthdateField = new DateField(
 							"Tanggal Lahir:", currentChatScreen.width - 20, 0);
-					Date date;
-					(date = new Date()).setTime(bday);
+					Date date = new Date();
+					date.setTime(bday);
 					currentChatScreen.birthdateField.setDate(date);
 					form.items.add(currentChatScreen.birthdateField);
 					// sex selector
@@ -730,16 +723,11 @@ public final class ChatClient implements CommandListener {
 
 			} else if (id == 202) {
 				// view profile
-				if ((("result")).equals(type)) {
+				if ("result".equals(type)) {
 					// success
 
 					// get vector
-					XmlElement profileElements;
-					Vector vector;
-					{
-						profileElements = iqStanza.query;
-						vector = profileElements.children;
-					}
+					Vector vector = iqStanza.query.children;
 
 					// return if vector is null or no result
 					if (vector == null) {
@@ -883,10 +871,10 @@ public final class ChatClient implements CommandListener {
 						CommandBar menu = chatScreen.menu();
 						menu.clear();
 						menu.setCancelLabel("Back");
-						menu.addItem("Chat", (ActionHandler) null);
-						menu.addItem("Add to Contact", (ActionHandler) null);
-						menu.addItem("Blog", (ActionHandler) null);
-						menu.addItem("Photo", (ActionHandler) null);
+						menu.addItem("Chat", null);
+						menu.addItem("Add to Contact", null);
+						menu.addItem("Blog", null);
+						menu.addItem("Photo", null);
 						chatScreen.refresh();
 					}
 
@@ -917,24 +905,18 @@ public final class ChatClient implements CommandListener {
 				XmlElement root = iqStanza.query.getChild("photo");
 				// The div attribute is parsed without a fallback, so a reply without it throws
 				// here before anything is shown.
-				String divString = root.getAttribute("div");
-				int div = Integer.parseInt(divString);
+				int div = Integer.parseInt(root.getAttribute("div"));
 				String total;
 				String page;
 
 				// parse the result
 				{
 					// result variables
-					Vector vector;
+					Vector vector = root.children;
 					ContactList imageList = new ContactList();
 					ContactList titleList = new ContactList();
 					IntList imageListId = new IntList(10, 50);
 					IntList imageListRate = new IntList(10, 50);
-					{
-						// elements
-						XmlElement element = root;
-						vector = element.children;
-					}
 					if (vector != null) {
 						// loop result
 						XmlElement item;
@@ -970,9 +952,8 @@ public final class ChatClient implements CommandListener {
 					}
 
 					// extract total & page
-					XmlElement query = root;
-					total = query.getAttribute("total");
-					page = query.getAttribute("page");
+					total = root.getAttribute("total");
+					page = root.getAttribute("page");
 
 					// create photo list
 					{
@@ -986,7 +967,7 @@ public final class ChatClient implements CommandListener {
 				}
 			} else if (id == 302) {
 				// preview photo
-				if ((("result")).equals(type)) {
+				if ("result".equals(type)) {
 					// success
 					XmlElement imageResult = iqStanza.query.getChild("photo");
 
@@ -1003,9 +984,9 @@ public final class ChatClient implements CommandListener {
 						Enumeration e = imageResult.children.elements();
 						while (e.hasMoreElements()) {
 							XmlElement field = (XmlElement) e.nextElement();
-							if (("title").equals(field.getName())) {
+							if ("title".equals(field.getName())) {
 								title = field.getText();
-							} else if (("desc").equals(field.getName())) {
+							} else if ("desc".equals(field.getName())) {
 								description = field.getText();
 							} else {
 								textRate = Integer.parseInt(field
@@ -1159,16 +1140,12 @@ public final class ChatClient implements CommandListener {
 					// The blog id is kept in the tab's photoId field below. The id 407 reply reads
 					// it back to reload this blog's detail.
 					blogId = el.getAttribute("id");
-					Image image1 = blogImage;
-					String textDate = blogDate;
-					String textContent = blogDesc;
-					String textTitle = blogTitle;
 					Form currentForm = chatScreen.createForm(owner
 							+ "'s Blog", false, true, AppConfig.blogStyle);
 					int width = chatScreen.width - 20;
-					if (image1 != null) // image exists?
+					if (blogImage != null) // image exists?
 					{
-						TextItem item = new TextItem("", image1, width, width,
+						TextItem item = new TextItem("", blogImage, width, width,
 								null, null, 1);
 						currentForm.items.add(item);
 						chatScreen.tabs[chatScreen.currentTab.index].hasImage = true;
@@ -1178,7 +1155,7 @@ public final class ChatClient implements CommandListener {
 					// add tag item
 					int tagColor = 0x4900c9;
 					int bodyColor = 0xff6c00;
-					String[] texts = { textTitle, textDate, textContent };
+					String[] texts = { blogTitle, blogDate, blogDesc };
 					int[] color = { tagColor, bodyColor, tagColor };
 					int[] align = { 1, 0, 0 };
 					int[] spacing = { 0, 8, 0 };
@@ -1204,8 +1181,7 @@ public final class ChatClient implements CommandListener {
 				XmlElement root = iqStanza.query.getChild("blog");
 				// The server echoes the blog id back in the reply. Comments for that blog are then
 				// reloaded from page 1.
-				String id2 = root.getAttribute("id");
-				requestBlogComments(Integer.parseInt(id2), 1);
+				requestBlogComments(Integer.parseInt(root.getAttribute("id")), 1);
 			} else if (id == 405) {
 				// blog delete
 				requestBlogList(AppConfig.nickname, 1);
@@ -1240,9 +1216,8 @@ public final class ChatClient implements CommandListener {
 						ChatScreen.current().tabs[ChatScreen.current().currentTab.index].photoId);
 			} else if (id == 501) {
 				// dating profile
-				XmlElement tmp;
 				// check query
-				if ((tmp = iqStanza.query).children == null) {
+				if (iqStanza.query.children == null) {
 					// A reply with no children still opens the profile view, with every value set
 					// to 0.
 					int sex = 0, age = 0, town = 0, mariage = 0, skin = 0, purpose = 0, build = 0, job = 0, hair = 0;
@@ -1263,50 +1238,50 @@ public final class ChatClient implements CommandListener {
 						xmlElement = (XmlElement) e.nextElement();
 						nodeName = xmlElement.getName();
 						// locating node
-						if (("sex").equals(nodeName)) {
+						if ("sex".equals(nodeName)) {
 							try {
 								sex = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("age").equals(nodeName)) {
+						} else if ("age".equals(nodeName)) {
 							try {
 								age = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
 						}
 
-						else if (("hair").equals(nodeName)) {
+						else if ("hair".equals(nodeName)) {
 							try {
 								hair = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("purpose").equals(nodeName)) {
+						} else if ("purpose".equals(nodeName)) {
 							try {
 								purpose = Integer
 										.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("location").equals(nodeName)) {
+						} else if ("location".equals(nodeName)) {
 							try {
 								town = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("marriage").equals(nodeName)) {
+						} else if ("marriage".equals(nodeName)) {
 							try {
 								mariage = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("skin").equals(nodeName)) {
+						} else if ("skin".equals(nodeName)) {
 							try {
 								skin = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("build").equals(nodeName)) {
+						} else if ("build".equals(nodeName)) {
 							try {
 								build = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
 							}
-						} else if (("job").equals(nodeName)) {
+						} else if ("job".equals(nodeName)) {
 							try {
 								job = Integer.parseInt(xmlElement.getText());
 							} catch (NumberFormatException ex) {
@@ -1498,22 +1473,20 @@ public final class ChatClient implements CommandListener {
 
 			} else if (id == 2008) {
 				// invite user
-				if ((("result")).equals(type))
+				if ("result".equals(type))
 					ChatScreen.current().showAlert("Invite",
 							iqStanza.query.getChild("message").getText());
 				else
 					ChatScreen.current().showDialog(iqStanza.getOwner(), false);
 			}
-		} // end of o instanceof iqStanza
+		} // end of eventStanza instanceof IqStanza
 		else if (eventStanza instanceof PresenceStanza) {
 			// Presence stanzas are handled inline. Message stanzas are passed to a separate
 			// StanzaSender thread so this method returns without waiting for them.
 			handlePresence((PresenceStanza) eventStanza);
 		} else if (eventStanza instanceof MessageStanza) {
-			// local reference for eventStanza
-			final MessageStanza messageStanza = (MessageStanza) eventStanza;
 			// execute code block in separate thread
-			new StanzaSender(messageStanza).start();
+			new StanzaSender((MessageStanza) eventStanza).start();
 		}
 	}
 
@@ -1540,14 +1513,14 @@ public final class ChatClient implements CommandListener {
 					// These are the standard MUC error codes: 401 for a wrong or missing password,
 					// 403 for a banned user and 503 for a full room. Any other code gets the
 					// generic message.
-					if (("401").equals(code)) {
+					if ("401".equals(code)) {
 						ChatScreen.current().showAlert("Room",
 								"Wrong password for room " + from.name);
-					} else if (("403").equals(code)) {
+					} else if ("403".equals(code)) {
 						// banned!
 						ChatScreen.current().showAlert("Room",
 								"You have been banned from room " + from.name);
-					} else if (("503").equals(code)) {
+					} else if ("503".equals(code)) {
 						// room is full
 						ChatScreen.current().showAlert(
 								"Room",
@@ -1567,7 +1540,7 @@ public final class ChatClient implements CommandListener {
 					while (e.hasMoreElements()) {
 						XmlElement child = (XmlElement) e.nextElement();
 
-						if (!("http://jabber.org/protocol/muc#user").equals(child
+						if (!"http://jabber.org/protocol/muc#user".equals(child
 								.getAttribute("xmlns"))) {
 							continue;
 						}
@@ -1588,10 +1561,10 @@ public final class ChatClient implements CommandListener {
 						String code = statusXml.getAttribute("code");
 						XmlElement itemXml = child.getChild("item");
 						boolean showRoomAlert = false;
-						if (("301").equals(code)) {
+						if ("301".equals(code)) {
 							newStr.append("banned");
 							showRoomAlert = true;
-						} else if (("307").equals(code)) {
+						} else if ("307".equals(code)) {
 							showRoomAlert = true;
 							newStr.append("kicked");
 						}
@@ -1658,7 +1631,7 @@ public final class ChatClient implements CommandListener {
 					XmlElement query = (XmlElement) e.nextElement();
 
 					// validate query
-					if (!("http://jabber.org/protocol/muc#user").equals(query
+					if (!"http://jabber.org/protocol/muc#user".equals(query
 							.getAttribute("xmlns"))) // validate
 														// namespace
 					{
@@ -1666,7 +1639,7 @@ public final class ChatClient implements CommandListener {
 					}
 
 					// affiliation of the occupant
-					boolean moderator = ("owner").equals(query.getChild("item")
+					boolean moderator = "owner".equals(query.getChild("item")
 							.getAttribute("affiliation"));
 
 					// remove admin moderator flag
@@ -1711,9 +1684,8 @@ public final class ChatClient implements CommandListener {
 			}
 		} else if ("subscribe".equals(type)) {
 			// ignore if contact already in contact list
-			boolean createAlert = (contacts != null)
-					? !contacts.contains(from.bareJid)
-					: true;
+			boolean createAlert = contacts == null
+					|| !contacts.contains(from.bareJid);
 
 			// This alerts only for senders not already in contacts. When contacts is still null,
 			// every request alerts.
@@ -1885,12 +1857,11 @@ public final class ChatClient implements CommandListener {
 		message.setAttribute("from", AppConfig.nickname + '@' + host);
 
 		{
-			XmlElement msg;
-			XmlElement spanElement;
-			(spanElement = new XmlElement("span", null, null)).setAttribute(
-					"style", style);
+			XmlElement msg = new XmlElement("body", null, null);
+			XmlElement spanElement = new XmlElement("span", null, null);
+			spanElement.setAttribute("style", style);
 			spanElement.setText(text);
-			(msg = new XmlElement("body", null, null)).addChild(spanElement);
+			msg.addChild(spanElement);
 			message.addChild(msg);
 		}
 
@@ -1949,8 +1920,7 @@ public final class ChatClient implements CommandListener {
 			{
 				// connected is cleared even if closing the streams threw, so the next connect()
 				// starts from the disconnected state.
-				ConnectionState state;
-				(state = conn.state).connected = false;
+				conn.state.connected = false;
 			}
 		}
 
@@ -1966,9 +1936,8 @@ public final class ChatClient implements CommandListener {
 		// then finds loggedIn false and shows a dialog instead of reconnecting.
 		this.loggedIn = false;
 		this.running = false;
-		PresenceStanza presenceStanza;
-		(presenceStanza = new PresenceStanza()).setAttribute("type",
-				"unavailable");
+		PresenceStanza presenceStanza = new PresenceStanza();
+		presenceStanza.setAttribute("type", "unavailable");
 		// The unavailable presence must go out before disconnect() closes the connection.
 		sendStanza(presenceStanza);
 
@@ -2121,10 +2090,10 @@ public final class ChatClient implements CommandListener {
 	}
 
 	public final void setRoomSubject(String room, String subject) {
-		XmlElement sub;
 		MessageStanza messageStanza = new MessageStanza();
 		{
-			(sub = new XmlElement("subject", null, null)).setText(subject);
+			XmlElement sub = new XmlElement("subject", null, null);
+			sub.setText(subject);
 			messageStanza.addChild(sub);
 		}
 		messageStanza.setAttribute("to", room);
@@ -2649,12 +2618,11 @@ public final class ChatClient implements CommandListener {
 	 */
 	private void sendPriority(String status, String chatState,
 			String statusMessage, String type, String priority, String show) {
-		PresenceStanza presence;
+		PresenceStanza presence = new PresenceStanza();
 		{// create presence
-			XmlElement priorityElement;
-			(priorityElement = new XmlElement("priority", null, null))
-					.setText(priority);
-			(presence = new PresenceStanza()).addChild(priorityElement);
+			XmlElement priorityElement = new XmlElement("priority", null, null);
+			priorityElement.setText(priority);
+			presence.addChild(priorityElement);
 		}
 
 		// The presence carries only a priority child, with no type, show or status.
