@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,6 +100,15 @@ public abstract class Harness {
 		}
 	}
 
+	/**
+	 * let the events already queued run first, so a screen about to show is the one a key reaches
+	 */
+	static void settle() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		display.getDisplay().callSerially(done::countDown);
+		done.await(15, TimeUnit.SECONDS);
+	}
+
 	static Displayable display() {
 		return (display == null) ? null : display.getCurrent();
 	}
@@ -161,6 +172,7 @@ public abstract class Harness {
 	 * Back, once the chat screen shows
 	 */
 	static void back() throws Exception {
+		settle();
 		waitFor("chat screen", () -> display() == ChatScreen.current());
 		key(CommandBar.SOFT_RIGHT);
 	}
@@ -191,6 +203,7 @@ public abstract class Harness {
 	 */
 	static void menu(String label, String... texts) throws Exception {
 		ChatScreen screen = ChatScreen.current();
+		settle();
 		waitFor("chat screen", () -> display() == screen);
 		key(CommandBar.SOFT_LEFT);
 		waitFor("menu with " + label, () -> screen.commands.open
