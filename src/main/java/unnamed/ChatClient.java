@@ -179,7 +179,6 @@ public final class ChatClient implements CommandListener {
 				ChatScreen chatScreen = ChatScreen.current();
 				XmlElement item;
 				String subscription;
-				String ask; // ask attribute
 				Jid jid; // reused jid holder
 				Vector sexList; // list of contact to send
 
@@ -189,7 +188,6 @@ public final class ChatClient implements CommandListener {
 				while (cl.hasMoreElements()) {
 					item = (XmlElement) cl.nextElement();
 					subscription = item.getAttribute("subscription");
-					ask = item.getAttribute("ask");
 					jid = new Jid(item.getAttribute("jid"));
 
 					// Only "both" adds a contact, and each bare JID is added once. "remove"
@@ -306,7 +304,7 @@ public final class ChatClient implements CommandListener {
 					// parse infos
 					int color;
 
-					XmlElement i;
+					XmlElement element;
 					Vector vct_info = iqStanza.query.children;
 
 					InfoAlert alert = new InfoAlert("Login Sukses", false, true);
@@ -323,8 +321,8 @@ public final class ChatClient implements CommandListener {
 					if (vct_info != null) {
 						Enumeration ei = vct_info.elements();
 						while (ei.hasMoreElements()) {
-							i = (XmlElement) ei.nextElement();
-							if (i.getName().equals("info")) {
+							element = (XmlElement) ei.nextElement();
+							if (element.getName().equals("info")) {
 								// this is info!
 								color = 0;
 								try {
@@ -332,22 +330,22 @@ public final class ChatClient implements CommandListener {
 									// A missing or bad attribute makes parseInt throw
 									// NumberFormatException, so color stays 0 and the text draws
 									// black.
-									color = Integer.parseInt(i
+									color = Integer.parseInt(element
 											.getAttribute("color"), 16);
 								} catch (NumberFormatException ex) {
 								}
 
-								ti = new TextItem(i.getText(), null,
+								ti = new TextItem(element.getText(), null,
 										alert.content.getWidth() - 20,
 										alert.content.getWidth() - 20, null,
 										null, 0);
 								ti.color = color;
 								alert.content.add(ti);
-							} else if (i.getName().equals("maxphoto")) {
-								AppConfig.maxPhoto = Integer.parseInt(i
+							} else if (element.getName().equals("maxphoto")) {
+								AppConfig.maxPhoto = Integer.parseInt(element
 										.getText());
-							} else if (i.getName().equals("maxphotoblog")) {
-								AppConfig.maxPhotoBlog = Integer.parseInt(i
+							} else if (element.getName().equals("maxphotoblog")) {
+								AppConfig.maxPhotoBlog = Integer.parseInt(element
 										.getText());
 							}
 						}
