@@ -11,7 +11,7 @@ import java.time.*;
 import java.util.*;
 
 public class ChatServer {
-	static String D;
+	static String domain;
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final Map<String, Room> rooms = new TreeMap<>();
 	static final Map<Integer, Photo> photos = new HashMap<>();
@@ -19,15 +19,15 @@ public class ChatServer {
 	static final List<String[]> events = new ArrayList<>();
 	static final String MUCU = "http://jabber.org/protocol/muc#user", ROSTER = "jabber:iq:roster";
 	/** profile fields (the first three are text, the rest numbers) and dating profile fields */
-	static final String[] PK = { "name", "hobby", "comment", "bday", "sex", "location", "marriage", "skin",
+	static final String[] PROFILE_FIELDS = { "name", "hobby", "comment", "bday", "sex", "location", "marriage", "skin",
 			"height", "job", "purpose", "hair", "build" },
-			DK = { "sex", "age", "location", "marriage", "skin", "purpose", "hair", "build", "job" };
+			DATING_FIELDS = { "sex", "age", "location", "marriage", "skin", "purpose", "hair", "build", "job" };
 	static final int MAXPHOTO = 5;
 	static int seq, streams;
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 5222;
-		D = args.length > 1 ? args[1] : "localhost";
+		domain = args.length > 1 ? args[1] : "localhost";
 		for (String l : Files.readAllLines(Path.of("stubs/users.txt"))) {
 			String[] f = l.trim().split("\\s+");
 			if (f.length == 3 && !f[0].startsWith("#")) users.put(f[0], new User(f[0], f[1], f[2]));
@@ -37,9 +37,9 @@ public class ChatServer {
 			if (f.length == 4 && !l.startsWith("#")) events.add(f);
 		}
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		System.out.println("ChatServer: domain " + D + " on 127.0.0.1:" + port + ", " + users.size() + " users");
+		System.out.println("ChatServer: domain " + domain + " on 127.0.0.1:" + port + ", " + users.size() + " users");
 		while (true) {
-			new Thread(new S(server.accept())::run).start();
+			new Thread(new Session(server.accept())::run).start();
 		}
 	}
 
@@ -52,7 +52,7 @@ public class ChatServer {
 		final Map<String, String> p = new HashMap<>(), ros = new LinkedHashMap<>(), req = new LinkedHashMap<>();
 		Map<String, String> dat; // dating profile, null until stored
 		final Set<String> ask = new HashSet<>(); // names this user asked
-		final List<S> ss = new ArrayList<>();
+		final List<Session> ss = new ArrayList<>();
 		final List<Photo> ph = new ArrayList<>();
 		final List<Blog> bl = new ArrayList<>();
 		Photo def;
@@ -60,11 +60,11 @@ public class ChatServer {
 		User(String name, String pass, String sex) {
 			this.name = name;
 			this.pass = pass;
-			for (int i = 0; i < PK.length; i++) p.put(PK[i], i < 3 ? "" : "0");
+			for (int i = 0; i < PROFILE_FIELDS.length; i++) p.put(PROFILE_FIELDS[i], i < 3 ? "" : "0");
 			p.put("sex", sex);
 		}
 
-		String bare() { return name + "@" + D; }
+		String bare() { return name + "@" + domain; }
 
 		boolean on() { return ss.stream().anyMatch(s -> s.avail); }
 
@@ -91,49 +91,49 @@ public class ChatServer {
 		String pass, subject;
 		int max;
 		final Set<String> out = new LinkedHashSet<>();
-		final Map<String, S> occ = new LinkedHashMap<>();
+		final Map<String, Session> occ = new LinkedHashMap<>();
 
 		Room(String name, String owner) { this.name = name; this.owner = owner; }
 
-		String jid() { return name + "@conference." + D; }
+		String jid() { return name + "@conference." + domain; }
 	}
 
 	// ---------- XML
 
-	static final class E {
+	static final class Element {
 		final String n;
 		final Map<String, String> a = new LinkedHashMap<>();
-		final List<E> c = new ArrayList<>();
+		final List<Element> c = new ArrayList<>();
 		String t = "";
 
-		E(String n) { this.n = n; }
+		Element(String n) { this.n = n; }
 
 		String at(String k) { return a.get(k); }
 
-		E ch(String k) {
-			for (E x : c) if (x.n.equals(k)) return x;
+		Element ch(String k) {
+			for (Element x : c) if (x.n.equals(k)) return x;
 			return null;
 		}
 
-		String tx(String k) { E x = ch(k); return x == null ? "" : x.t; }
+		String tx(String k) { Element x = ch(k); return x == null ? "" : x.t; }
 
-		E add(E x) { c.add(x); return x; }
+		Element add(Element x) { c.add(x); return x; }
 
-		E txt(String s) { t = s == null ? "" : s; return this; }
+		Element txt(String s) { t = s == null ? "" : s; return this; }
 
 		public String toString() {
 			StringBuilder b = new StringBuilder("<").append(n);
 			a.forEach((k, v) -> b.append(' ').append(k).append("='").append(esc(v)).append('\''));
 			if (t.isEmpty() && c.isEmpty()) return b.append("/>").toString();
 			b.append('>').append(esc(t));
-			for (E x : c) b.append(x);
+			for (Element x : c) b.append(x);
 			return b.append("</").append(n).append('>').toString();
 		}
 	}
 
 	/** element with attributes given as name, value pairs (null values left out) */
-	static E e(String n, Object... kv) {
-		E x = new E(n);
+	static Element e(String n, Object... kv) {
+		Element x = new Element(n);
 		for (int i = 0; i + 1 < kv.length; i += 2) if (kv[i + 1] != null) x.a.put((String) kv[i], String.valueOf(kv[i + 1]));
 		return x;
 	}
@@ -182,11 +182,11 @@ public class ChatServer {
 	}
 
 	/** tiny pull parser: elements, attributes and text of one stream */
-	static final class P {
+	static final class Parser {
 		final Reader r;
 		int back = -1;
 
-		P(InputStream in) { r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)); }
+		Parser(InputStream in) { r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)); }
 
 		int rd() throws IOException {
 			int c = back;
@@ -211,7 +211,7 @@ public class ChatServer {
 		}
 
 		/** next top-level element (the stream header comes without children); null at the stream's end */
-		E next() throws IOException {
+		Element next() throws IOException {
 			while (true) {
 				if (rd() != '<') continue;
 				int c = rd();
@@ -224,8 +224,8 @@ public class ChatServer {
 			}
 		}
 
-		E elem(int c) throws IOException {
-			E x = new E(name(c));
+		Element elem(int c) throws IOException {
+			Element x = new Element(name(c));
 			while ((c = ws()) != '>') {
 				if (c == '/') {
 					rd();
@@ -260,27 +260,27 @@ public class ChatServer {
 
 	// ---------- sessions
 
-	static final class S {
+	static final class Session {
 		final Socket so;
 		Writer w;
 		User u;
 		String res;
 		boolean avail, done;
 
-		S(Socket so) { this.so = so; }
+		Session(Socket so) { this.so = so; }
 
-		String jid() { return u.name + "@" + D + "/" + res; }
+		String jid() { return u.name + "@" + domain + "/" + res; }
 
 		void run() {
 			try {
 				w = new OutputStreamWriter(so.getOutputStream(), StandardCharsets.UTF_8);
-				P p = new P(so.getInputStream());
+				Parser p = new Parser(so.getInputStream());
 				p.next();
 				synchronized (ChatServer.class) {
-					raw(this, "<stream:stream from='" + esc(D) + "' id='s" + (++streams)
+					raw(this, "<stream:stream from='" + esc(domain) + "' id='s" + (++streams)
 							+ "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>");
 				}
-				for (E x; (x = p.next()) != null;) {
+				for (Element x; (x = p.next()) != null;) {
 					synchronized (ChatServer.class) {
 						handle(this, x);
 					}
@@ -295,7 +295,7 @@ public class ChatServer {
 		}
 	}
 
-	static void raw(S s, String t) {
+	static void raw(Session s, String t) {
 		try {
 			s.w.write(t);
 			s.w.flush();
@@ -304,42 +304,42 @@ public class ChatServer {
 		}
 	}
 
-	static void close(S s) {
+	static void close(Session s) {
 		try {
 			s.so.close();
 		} catch (IOException ex) {
 		}
 	}
 
-	static void send(S s, E x) {
+	static void send(Session s, Element x) {
 		x.a.put("to", s.jid());
 		raw(s, x.toString());
 	}
 
 	/** to every session of the user */
-	static void all(User u, E x) {
-		for (S t : new ArrayList<>(u.ss)) send(t, x);
+	static void all(User u, Element x) {
+		for (Session t : new ArrayList<>(u.ss)) send(t, x);
 	}
 
 	/** available sessions of the user's contacts (subscription both) */
-	static List<S> near(User u) {
-		List<S> l = new ArrayList<>();
+	static List<Session> near(User u) {
+		List<Session> l = new ArrayList<>();
 		u.ros.forEach((k, v) -> {
-			if (v.equals("both")) for (S t : users.get(k).ss) if (t.avail) l.add(t);
+			if (v.equals("both")) for (Session t : users.get(k).ss) if (t.avail) l.add(t);
 		});
 		return l;
 	}
 
 	/** leaves the rooms and tells the contacts, once the user has no other available session */
-	static void offline(S s) {
+	static void offline(Session s) {
 		for (Room r : rooms.values())
-			for (Map.Entry<String, S> en : new ArrayList<>(r.occ.entrySet())) if (en.getValue() == s) leave(r, en.getKey());
+			for (Map.Entry<String, Session> en : new ArrayList<>(r.occ.entrySet())) if (en.getValue() == s) leave(r, en.getKey());
 		if (!s.avail) return;
 		s.avail = false;
-		if (!s.u.on()) for (S t : near(s.u)) send(t, e("presence", "type", "unavailable", "from", s.jid()));
+		if (!s.u.on()) for (Session t : near(s.u)) send(t, e("presence", "type", "unavailable", "from", s.jid()));
 	}
 
-	static void end(S s) {
+	static void end(Session s) {
 		if (!s.done && s.u != null) {
 			offline(s);
 			s.u.ss.remove(s);
@@ -347,7 +347,7 @@ public class ChatServer {
 		s.done = true;
 	}
 
-	static void handle(S s, E x) {
+	static void handle(Session s, Element x) {
 		String ty = x.at("type"), to = x.at("to");
 		try {
 			if (s.u == null) {
@@ -361,25 +361,25 @@ public class ChatServer {
 			}
 		} catch (RuntimeException ex) {
 			if (s.u != null && x.n.equals("iq") && ("get".equals(ty) || "set".equals(ty))) {
-				E r = reply(x);
+				Element r = reply(x);
 				err(r, r.c.get(0), 400, "Bad request");
 				send(s, r);
 			}
 		}
 	}
 
-	static void auth(S s, E x) {
-		E q = x.ch("query"), r = e("iq", "type", "result", "id", x.at("id"));
+	static void auth(Session s, Element x) {
+		Element q = x.ch("query"), r = e("iq", "type", "result", "id", x.at("id"));
 		User u = users.get(q.tx("username"));
 		String res = q.tx("resource").isEmpty() ? "phone" : q.tx("resource");
 		if (u == null || !u.pass.equals(q.tx("password"))) {
 			r.a.put("type", "error");
 			r.add(e("error", "code", 401)).txt("not-authorized");
-			r.a.put("to", q.tx("username") + "@" + D + "/" + res);
+			r.a.put("to", q.tx("username") + "@" + domain + "/" + res);
 			raw(s, r.toString());
 			return;
 		}
-		for (S o : new ArrayList<>(u.ss)) {
+		for (Session o : new ArrayList<>(u.ss)) {
 			if (o.res.equals(res)) {
 				end(o);
 				close(o);
@@ -393,19 +393,19 @@ public class ChatServer {
 
 	// ---------- helpers
 
-	static String ns(E x) {
-		E q = x.ch("query");
+	static String ns(Element x) {
+		Element q = x.ch("query");
 		return q == null ? null : q.at("xmlns");
 	}
 
-	static E reply(E x) {
-		E r = e("iq", "type", "result", "id", x.at("id"), "from", x.at("to"));
+	static Element reply(Element x) {
+		Element r = e("iq", "type", "result", "id", x.at("id"), "from", x.at("to"));
 		r.add(e("query", "xmlns", ns(x)));
 		return r;
 	}
 
 	/** turns the reply into an error: text in the query, then an error child with the code */
-	static void err(E r, E q, int code, String text) {
+	static void err(Element r, Element q, int code, String text) {
 		r.a.put("type", "error");
 		q.txt(text).add(e("error", "code", code)).txt(" (error " + code + ")");
 	}
@@ -434,7 +434,7 @@ public class ChatServer {
 	static String[] rj(String j) {
 		if (j == null) return null;
 		int a = j.indexOf('@'), sl = j.indexOf('/', a + 1);
-		if (a < 1 || !j.substring(a + 1, sl < 0 ? j.length() : sl).equals("conference." + D)) return null;
+		if (a < 1 || !j.substring(a + 1, sl < 0 ? j.length() : sl).equals("conference." + domain)) return null;
 		return new String[] { j.substring(0, a), sl < 0 ? null : j.substring(sl + 1) };
 	}
 
@@ -462,35 +462,35 @@ public class ChatServer {
 
 	static long both(User o) { return o.ros.values().stream().filter("both"::equals).count(); }
 
-	static E uitem(User o) { return e("item", "sex", o.n("sex"), "status", o.st()).txt(o.bare()); }
+	static Element uitem(User o) { return e("item", "sex", o.n("sex"), "status", o.st()).txt(o.bare()); }
 
-	static E mitem(User o) { return e("item", "jid", o.bare(), "status", o.st(), "sex", o.n("sex")); }
+	static Element mitem(User o) { return e("item", "jid", o.bare(), "status", o.st(), "sex", o.n("sex")); }
 
-	static E item(User u, String k) {
-		return e("item", "jid", k + "@" + D, "subscription", u.ros.getOrDefault(k, "remove"), "ask", u.ask.contains(k) ? "subscribe" : null);
+	static Element item(User u, String k) {
+		return e("item", "jid", k + "@" + domain, "subscription", u.ros.getOrDefault(k, "remove"), "ask", u.ask.contains(k) ? "subscribe" : null);
 	}
 
-	static void push(User u, E it) {
-		E r = e("iq", "type", "set", "id", "push");
+	static void push(User u, Element it) {
+		Element r = e("iq", "type", "set", "id", "push");
 		r.add(e("query", "xmlns", ROSTER)).add(it);
 		all(u, r);
 	}
 
-	static E pres(S t) {
-		E p = e("presence", "from", t.jid());
+	static Element pres(Session t) {
+		Element p = e("presence", "from", t.jid());
 		if (t.u.status != null) p.add(e("status")).txt(t.u.status);
 		return p;
 	}
 
-	static E sub(String from, String status) {
-		E p = e("presence", "type", "subscribe", "from", from + "@" + D);
+	static Element sub(String from, String status) {
+		Element p = e("presence", "type", "subscribe", "from", from + "@" + domain);
 		if (status != null) p.add(e("status")).txt(status);
 		return p;
 	}
 
-	static void prof(E q, User o, boolean info) {
+	static void prof(Element q, User o, boolean info) {
 		if (info) q.add(e("username")).txt(o.name);
-		for (String k : PK) q.add(e(k)).txt(info && k.equals("bday") ? "" + age(o) : o.p.get(k));
+		for (String k : PROFILE_FIELDS) q.add(e(k)).txt(info && k.equals("bday") ? "" + age(o) : o.p.get(k));
 		if (o.def != null) q.add(e("image", "total", o.ph.size())).txt(o.def.img);
 	}
 
@@ -500,22 +500,22 @@ public class ChatServer {
 		u.ros.putIfAbsent(o.name, "none");
 		u.ask.add(o.name);
 		o.req.put(u.name, status);
-		for (S t : new ArrayList<>(o.ss)) if (t.avail) send(t, sub(u.name, status));
+		for (Session t : new ArrayList<>(o.ss)) if (t.avail) send(t, sub(u.name, status));
 	}
 
 	// ---------- iq
 
-	static void iq(S s, E x, String ty, String to) {
+	static void iq(Session s, Element x, String ty, String to) {
 		User u = s.u;
 		String ns = ns(x);
 		String[] j = rj(to);
 		Room rm = j == null ? null : rooms.get(j[0]);
-		String svc = to == null || to.equals(D) || to.equals(u.bare()) ? "" : j != null ? "room"
-				: to.endsWith("." + D) ? to.substring(0, to.length() - D.length() - 1) : "?";
-		E r = reply(x), q = r.c.get(0), in = x.ch("query");
+		String svc = to == null || to.equals(domain) || to.equals(u.bare()) ? "" : j != null ? "room"
+				: to.endsWith("." + domain) ? to.substring(0, to.length() - domain.length() - 1) : "?";
+		Element r = reply(x), q = r.c.get(0), in = x.ch("query");
 		if (svc.equals("expiry")) {
 			r.a.put("type", "error");
-			q.add(e("message")).txt("Sorry " + u.name + ", the expiry service of " + D + " refuses every account: it grants no access.");
+			q.add(e("message")).txt("Sorry " + u.name + ", the expiry service of " + domain + " refuses every account: it grants no access.");
 			send(s, r);
 			return;
 		}
@@ -525,7 +525,7 @@ public class ChatServer {
 				for (String k : u.ros.keySet()) q.add(item(u, k));
 				break;
 			}
-			E it = in.ch("item");
+			Element it = in.ch("item");
 			User o = usr(it.at("jid"));
 			if (o == null || o == u) {
 				err(r, q, 404, "No user " + it.at("jid"));
@@ -550,7 +550,7 @@ public class ChatServer {
 		}
 		// dating.
 		case "dating tykom:iq:sex" -> {
-			for (E it : in.c) q.add(e("item", "jid", it.at("jid"), "sex", usr(it.at("jid")) == null ? 0 : usr(it.at("jid")).n("sex")));
+			for (Element it : in.c) q.add(e("item", "jid", it.at("jid"), "sex", usr(it.at("jid")) == null ? 0 : usr(it.at("jid")).n("sex")));
 		}
 		case "dating tykom:iq:online" -> {
 			List<User> on = users.values().stream().filter(User::on).toList();
@@ -558,11 +558,11 @@ public class ChatServer {
 			for (User o : on) q.add(uitem(o));
 		}
 		case "dating tykom:iq:dating:self" -> {
-			if (u.dat != null) for (String k : DK) q.add(e(k)).txt("" + ni(u.dat.get(k)));
+			if (u.dat != null) for (String k : DATING_FIELDS) q.add(e(k)).txt("" + ni(u.dat.get(k)));
 		}
 		case "dating tykom:iq:dating:profile" -> {
 			u.dat = new HashMap<>();
-			for (E c : in.c) u.dat.put(c.n.equals("town") ? "location" : c.n.equals("mariage") ? "marriage" : c.n, c.t);
+			for (Element c : in.c) u.dat.put(c.n.equals("town") ? "location" : c.n.equals("mariage") ? "marriage" : c.n, c.t);
 		}
 		case "dating tykom:iq:dating" -> {
 			for (User o : users.values()) {
@@ -581,7 +581,7 @@ public class ChatServer {
 		// profile.
 		case "profile tykom:iq:profile:self" -> prof(q, u, false);
 		case "profile tykom:iq:profile:update" -> {
-			for (E c : in.c) if (u.p.containsKey(c.n)) u.p.put(c.n, c.t);
+			for (Element c : in.c) if (u.p.containsKey(c.n)) u.p.put(c.n, c.t);
 			if (!in.tx("password").isEmpty()) u.pass = in.tx("password"); // an empty one keeps it
 		}
 		case "profile tykom:iq:profile:info" -> {
@@ -594,14 +594,14 @@ public class ChatServer {
 			}
 		}
 		case "profile tykom:iq:photo:browse" -> {
-			E b = in.ch("photo");
+			Element b = in.ch("photo");
 			User o = usr(b.at("to"));
 			int pg = Math.max(1, ni(b.at("page")));
 			List<Photo> l = o == null ? List.of() : o.ph;
 			r.a.put("from", bareOf(b.at("to")));
-			E op = q.add(e("photo", "div", MAXPHOTO, "total", l.size(), "page", pg));
+			Element op = q.add(e("photo", "div", MAXPHOTO, "total", l.size(), "page", pg));
 			for (Photo f : page(l, pg, MAXPHOTO)) {
-				E it = op.add(e("item"));
+				Element it = op.add(e("item"));
 				it.add(e("title")).txt(f.title);
 				it.add(e("image", "id", f.id, "rate", f.cnt == 0 ? 0 : f.sum / f.cnt)).txt(f.img);
 			}
@@ -613,7 +613,7 @@ public class ChatServer {
 				err(r, q, 404, "Photo " + id + " not found");
 			} else {
 				r.a.put("from", f.o.bare());
-				E op = q.add(e("photo"));
+				Element op = q.add(e("photo"));
 				op.add(e("title")).txt(f.title);
 				op.add(e("desc")).txt(f.desc);
 				op.add(e("image", "id", f.id, "rate", f.sum, "div", f.cnt)).txt(f.img);
@@ -634,7 +634,7 @@ public class ChatServer {
 			}
 		}
 		case "profile tykom:iq:photo:rating" -> {
-			E b = in.ch("rating");
+			Element b = in.ch("rating");
 			Photo f = photos.get(ni(b.at("id")));
 			if (f == null) {
 				err(r, q, 404, "Photo " + b.at("id") + " not found");
@@ -644,7 +644,7 @@ public class ChatServer {
 			}
 		}
 		case "profile tykom:iq:photo:delete", "profile tykom:iq:photo:edit", "profile tykom:iq:photo:default" -> {
-			E b = in.c.get(0);
+			Element b = in.c.get(0);
 			Photo f = photos.get(ni(b.at("id")));
 			if (f == null || f.o != u) {
 				err(r, q, 403, "Photo " + b.at("id") + " is not yours");
@@ -674,12 +674,12 @@ public class ChatServer {
 						"topic", m.subject == null ? "" : m.subject));
 		}
 		case "xtra tykom:iq:blog:list" -> {
-			E b = in.ch("blog");
+			Element b = in.ch("blog");
 			User o = usr(b.at("username"));
 			int pg = Math.max(1, ni(b.at("page")));
 			List<Blog> l = o == null ? new ArrayList<>() : new ArrayList<>(o.bl);
 			Collections.reverse(l);
-			E ob = q.add(e("blog", "username", b.at("username"), "total", l.size(), "page", pg, "total_photo", o == null ? 0 : o.ph.size()));
+			Element ob = q.add(e("blog", "username", b.at("username"), "total", l.size(), "page", pg, "total_photo", o == null ? 0 : o.ph.size()));
 			for (Blog g : page(l, pg, 10)) ob.add(e("item", "id", g.id, "tanggal", g.date, "photo", g.img != null)).add(e("title")).txt(g.title);
 		}
 		case "xtra tykom:iq:blog:detail" -> {
@@ -688,14 +688,14 @@ public class ChatServer {
 			if (g == null) {
 				err(r, q, 404, "Blog " + id + " not found");
 			} else {
-				E ob = q.add(e("blog", "id", g.id, "username", g.o.name, "tanggal", g.date));
+				Element ob = q.add(e("blog", "id", g.id, "username", g.o.name, "tanggal", g.date));
 				ob.add(e("title")).txt(g.title);
 				ob.add(e("desc")).txt(g.text);
 				if (g.img != null) ob.add(e("image")).txt(g.img);
 			}
 		}
 		case "xtra tykom:iq:blog:message" -> {
-			E b = in.ch("blog"), im = in.ch("image");
+			Element b = in.ch("blog"), im = in.ch("image");
 			Blog g = new Blog();
 			g.id = ++seq;
 			g.o = u;
@@ -707,7 +707,7 @@ public class ChatServer {
 			blogs.put(g.id, g);
 		}
 		case "xtra tykom:iq:blog:comment" -> {
-			E b = in.ch("blog");
+			Element b = in.ch("blog");
 			Blog g = blogs.get(ni(b.at("id")));
 			if (g == null) {
 				err(r, q, 404, "Blog " + b.at("id") + " not found");
@@ -717,11 +717,11 @@ public class ChatServer {
 			}
 		}
 		case "xtra tykom:iq:comment:list" -> {
-			E c = in.ch("comment");
+			Element c = in.ch("comment");
 			Blog g = blogs.get(ni(c.at("id")));
 			List<String[]> l = g == null ? List.of() : g.com;
 			int pg = Math.max(1, ni(c.at("page")));
-			E oc = q.add(e("comment", "count", l.size(), "page", pg));
+			Element oc = q.add(e("comment", "count", l.size(), "page", pg));
 			for (String[] m : page(l, pg, 10)) oc.add(e("item", "from", m[0], "tanggal", m[1])).add(e("desc")).txt(m[2]);
 		}
 		case "xtra tykom:iq:blog:delete", "xtra tykom:iq:blog:delphoto" -> {
@@ -737,7 +737,7 @@ public class ChatServer {
 			}
 		}
 		case "xtra tykom:iq:contact:add" -> {
-			E c = in.ch("contact");
+			Element c = in.ch("contact");
 			User o = usr(c.at("to"));
 			r.a.put("from", bareOf(c.at("to")));
 			if (o == null || o == u) {
@@ -748,15 +748,15 @@ public class ChatServer {
 		}
 		case "xtra tykom:iq:contact:status" -> {
 			u.status = in.t;
-			E m = e("iq", "type", "result", "id", "2003", "from", u.bare());
+			Element m = e("iq", "type", "result", "id", "2003", "from", u.bare());
 			m.add(e("query", "xmlns", ns)).add(e("status")).txt(u.status);
 			all(u, m);
-			for (S t : near(u)) send(t, m);
+			for (Session t : near(u)) send(t, m);
 			r = null;
 		}
 		case "xtra tykom:iq:event" -> {
 			for (String[] ev : events) {
-				E it = q.add(e("item", "dcolor", ev[0], "tcolor", ev[1]));
+				Element it = q.add(e("item", "dcolor", ev[0], "tcolor", ev[1]));
 				it.add(e("title")).txt(ev[2]);
 				it.add(e("desc")).txt(ev[3]);
 			}
@@ -770,19 +770,19 @@ public class ChatServer {
 			users.values().stream().sorted(Comparator.comparingLong((User o) -> -both(o)).thenComparing(o -> o.name)).forEach(o -> q.add(mitem(o)));
 		}
 		case "xtra tykom:iq:invite" -> {
-			E iv = in.ch("invite");
+			Element iv = in.ch("invite");
 			User o = usr(iv.at("to"));
 			if (o != null) {
 				r.a.put("type", "error");
 				r.a.put("from", o.bare());
-				q.add(e("message")).txt(o.name + " is already a member of " + D);
+				q.add(e("message")).txt(o.name + " is already a member of " + domain);
 			} else {
 				q.add(e("message")).txt("Invitation sent to " + iv.at("to"));
 			}
 		}
 		// conference. rooms
 		case "room http://jabber.org/protocol/muc#admin", "room http://jabber.org/protocol/muc#owner" -> {
-			E it = in.ch("item");
+			Element it = in.ch("item");
 			if (rm == null) {
 				err(r, q, 404, "No room " + to);
 			} else if (ns.endsWith("admin") && ty.equals("get")) {
@@ -791,7 +791,7 @@ public class ChatServer {
 				err(r, q, 403, "Only the owner of room " + rm.name + " may change it");
 			} else if (ns.endsWith("owner")) {
 				Map<String, String> f = new HashMap<>();
-				for (E fl : in.ch("x").c) f.put(fl.at("var"), fl.tx("value"));
+				for (Element fl : in.ch("x").c) f.put(fl.at("var"), fl.tx("value"));
 				rm.pass = "1".equals(f.get("muc#roomconfig_passwordprotectedroom")) ? f.get("muc#roomconfig_roomsecret") : null;
 				rm.max = ni(f.get("muc#roomconfig_maxusers"));
 			} else if (it.at("nick") != null) {
@@ -800,7 +800,7 @@ public class ChatServer {
 			} else if ("outcast".equals(it.at("affiliation"))) {
 				String b = bareOf(it.at("jid"));
 				rm.out.add(b);
-				for (Map.Entry<String, S> en : new ArrayList<>(rm.occ.entrySet()))
+				for (Map.Entry<String, Session> en : new ArrayList<>(rm.occ.entrySet()))
 					if (en.getValue().u.bare().equals(b)) kick(rm, en.getKey(), u.bare(), it.tx("reason"), 301);
 			} else {
 				rm.out.remove(bareOf(it.at("jid")));
@@ -813,7 +813,7 @@ public class ChatServer {
 
 	// ---------- presence and messages
 
-	static void presence(S s, E x, String ty, String to) {
+	static void presence(Session s, Element x, String ty, String to) {
 		User u = s.u;
 		String[] j = rj(to);
 		if (j != null) {
@@ -823,8 +823,8 @@ public class ChatServer {
 			if (ty != null) return;
 			boolean first = !s.avail;
 			s.avail = true;
-			E p = pres(s);
-			for (S t : near(u)) {
+			Element p = pres(s);
+			for (Session t : near(u)) {
 				send(t, p);
 				send(s, pres(t));
 			}
@@ -844,8 +844,8 @@ public class ChatServer {
 				push(u, item(u, o.name));
 				push(o, item(o, u.name));
 				all(o, e("presence", "type", "subscribed", "from", u.bare()));
-				for (S a : u.ss) {
-					for (S b : o.ss) {
+				for (Session a : u.ss) {
+					for (Session b : o.ss) {
 						if (a.avail && b.avail) {
 							send(b, pres(a));
 							send(a, pres(b));
@@ -865,19 +865,19 @@ public class ChatServer {
 		}
 	}
 
-	static String nick(Room r, S s) {
-		for (Map.Entry<String, S> en : r.occ.entrySet()) if (en.getValue() == s) return en.getKey();
+	static String nick(Room r, Session s) {
+		for (Map.Entry<String, Session> en : r.occ.entrySet()) if (en.getValue() == s) return en.getKey();
 		return null;
 	}
 
-	static E occupant(Room r, String nick, S t) {
+	static Element occupant(Room r, String nick, Session t) {
 		boolean o = t.u.name.equals(r.owner);
-		E p = e("presence", "from", r.jid() + "/" + nick);
+		Element p = e("presence", "from", r.jid() + "/" + nick);
 		p.add(e("x", "xmlns", MUCU)).add(e("item", "affiliation", o ? "owner" : "none", "role", o ? "moderator" : "participant"));
 		return p;
 	}
 
-	static void roomPresence(S s, E x, String ty, String[] j) {
+	static void roomPresence(Session s, Element x, String ty, String[] j) {
 		Room r = rooms.get(j[0]);
 		if ("unavailable".equals(ty)) {
 			String n = r == null ? null : nick(r, s);
@@ -887,24 +887,24 @@ public class ChatServer {
 		if (ty != null) return;
 		if (r == null) rooms.put(j[0], r = new Room(j[0], s.u.name));
 		String nick = j[1] == null || j[1].isEmpty() ? s.u.name : j[1], pw = x.ch("x") == null ? null : x.ch("x").tx("password");
-		S held = r.occ.get(nick);
+		Session held = r.occ.get(nick);
 		int code = r.out.contains(s.u.bare()) ? 403 : r.pass != null && !r.pass.equals(pw) ? 401
 				: held != null && held != s ? 409 : held == null && r.max > 0 && r.occ.size() >= r.max ? 503 : 0;
 		if (code > 0) {
-			E p = e("presence", "type", "error", "from", r.jid() + "/" + nick);
+			Element p = e("presence", "type", "error", "from", r.jid() + "/" + nick);
 			p.add(e("error", "code", code));
 			send(s, p);
 			return;
 		}
-		for (Map.Entry<String, S> en : r.occ.entrySet()) if (en.getValue() != s) send(s, occupant(r, en.getKey(), en.getValue()));
+		for (Map.Entry<String, Session> en : r.occ.entrySet()) if (en.getValue() != s) send(s, occupant(r, en.getKey(), en.getValue()));
 		if (held == null) {
 			r.occ.put(nick, s);
-			for (S t : r.occ.values()) send(t, occupant(r, nick, s));
+			for (Session t : r.occ.values()) send(t, occupant(r, nick, s));
 		} else {
 			send(s, occupant(r, nick, s));
 		}
 		if (r.subject != null) {
-			E m = e("message", "type", "groupchat", "from", r.jid() + "/" + r.owner);
+			Element m = e("message", "type", "groupchat", "from", r.jid() + "/" + r.owner);
 			m.add(e("subject")).txt(r.subject);
 			send(s, m);
 		}
@@ -912,23 +912,23 @@ public class ChatServer {
 
 	static void leave(Room r, String nick) {
 		boolean o = r.occ.remove(nick).u.name.equals(r.owner);
-		E p = e("presence", "type", "unavailable", "from", r.jid() + "/" + nick);
+		Element p = e("presence", "type", "unavailable", "from", r.jid() + "/" + nick);
 		p.add(e("x", "xmlns", MUCU)).add(e("item", "affiliation", o ? "owner" : "none", "role", "none"));
-		for (S t : r.occ.values()) send(t, p);
+		for (Session t : r.occ.values()) send(t, p);
 	}
 
 	/** kick (307) or ban (301): every occupant hears it, the removed one included */
 	static void kick(Room r, String nick, String actor, String reason, int code) {
-		E p = e("presence", "type", "unavailable", "from", r.jid() + "/" + nick), mx = p.add(e("x", "xmlns", MUCU));
-		E it = mx.add(e("item", "affiliation", "none", "role", "none"));
+		Element p = e("presence", "type", "unavailable", "from", r.jid() + "/" + nick), mx = p.add(e("x", "xmlns", MUCU));
+		Element it = mx.add(e("item", "affiliation", "none", "role", "none"));
 		it.add(e("actor")).txt(actor);
 		it.add(e("reason")).txt(reason);
 		mx.add(e("status", "code", code));
-		for (S t : r.occ.values()) send(t, p);
+		for (Session t : r.occ.values()) send(t, p);
 		r.occ.remove(nick);
 	}
 
-	static void message(S s, E x, String ty, String to) {
+	static void message(Session s, Element x, String ty, String to) {
 		String[] j = rj(to);
 		if (j != null) {
 			Room r = rooms.get(j[0]);
@@ -937,7 +937,7 @@ public class ChatServer {
 			x.a.put("from", r.jid() + "/" + nick);
 			boolean subject = x.ch("subject") != null;
 			if (subject) r.subject = x.tx("subject");
-			for (S t : new ArrayList<>(r.occ.values())) if (subject || t != s) send(t, x);
+			for (Session t : new ArrayList<>(r.occ.values())) if (subject || t != s) send(t, x);
 		} else if ("chat".equals(ty) && usr(to) != null) {
 			x.a.put("from", s.jid());
 			all(usr(to), x);
